@@ -246,9 +246,9 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
         MavenXpp3Reader reader = new MavenXpp3Reader();
         List<Dependency> projectDependencies;
 
-        try {
+        try (FileReader pomReader = new FileReader(sourcePom)) {
             // An unreadable or missing pom is not fatal; it only means no exclusions are applied.
-            Model model = reader.read(new FileReader(sourcePom));
+            Model model = reader.read(pomReader);
             projectDependencies = model.getDependencies();
         } catch (Exception e) {
             //Pom file not found in repository or cannot be read
