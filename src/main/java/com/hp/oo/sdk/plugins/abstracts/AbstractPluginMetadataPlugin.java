@@ -52,8 +52,7 @@ public abstract class AbstractPluginMetadataPlugin extends AbstractMojo {
 
     private String resolveExecutionGoalImpl() {
         PluginDescriptor pluginDescriptor = (PluginDescriptor) getPluginContext().get("pluginDescriptor");
-        String executionGoalImpl = pluginDescriptor.getMojo("execute").getImplementation();
-        return executionGoalImpl;
+        return pluginDescriptor.getMojo("execute").getImplementation();
     }
 
     private String resolveActionMetadataGoalImpl() {
@@ -67,7 +66,7 @@ public abstract class AbstractPluginMetadataPlugin extends AbstractMojo {
             // metadata.
             return "";
         }
-        return pluginDescriptor.getMojo("action-metadata").getImplementation();
+        return actionMetadataGoal.getImplementation();
     }
 
     private URL[] resolvePluginClasspath() {

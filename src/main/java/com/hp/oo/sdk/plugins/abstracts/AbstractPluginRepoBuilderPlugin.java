@@ -39,7 +39,6 @@ import org.apache.maven.project.MavenProject;
 import org.apache.maven.project.ProjectBuilder;
 import org.apache.maven.project.ProjectBuildingException;
 import org.apache.maven.project.ProjectBuildingRequest;
-import org.apache.maven.project.ProjectBuildingResult;
 import org.codehaus.plexus.component.repository.ComponentDependency;
 import org.codehaus.plexus.component.repository.exception.ComponentLookupException;
 import org.sonatype.aether.RepositorySystemSession;
@@ -417,7 +416,7 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
     }
 
     private String resolveProperty(String key, Properties properties) {
-        String value =  new String(key);
+        String value = key;
         // Only a whole-value ${name} placeholder is resolved; e.g. "${g.id}" becomes the g.id
         // property, and an undefined property yields null.
         if (key.startsWith("${"))
@@ -473,10 +472,7 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
         // parents and dependencies.
         projectBuildingRequest.setValidationLevel(0);
         projectBuildingRequest.setProcessPlugins(false);
-        ProjectBuildingResult prj;
-        prj = projectBuilder.build(artifact, projectBuildingRequest);
-
-        return prj.getProject();
+        return projectBuilder.build(artifact, projectBuildingRequest).getProject();
     }
 
     private Set<Artifact> resolveParentPoms(MavenProject pomProject)
@@ -528,12 +524,10 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
     }
 
     private String parsePathFileFromLocalRepo(String groupId, String artifactId, String version, String type) {
-        String path="";
-        path = localRepoPath+"/"+ groupId.replace('.', '/') +"/"+
+        return localRepoPath+"/"+ groupId.replace('.', '/') +"/"+
                 artifactId + "/"+
                 version + "/"+
                 artifactId+ "-"+version +"."+type;
-        return path;
     }
 
     private List<File> createRepo() throws IOException {
@@ -552,7 +546,7 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
             {
                 continue;
             }
-            File destination = new File(file.getAbsolutePath().toString().replace(localRepoPath, destFolder.getAbsolutePath().toString()));
+            File destination = new File(file.getAbsolutePath().replace(localRepoPath, destFolder.getAbsolutePath()));
             // This creates the target path itself as a directory too; REPLACE_EXISTING then
             // replaces that empty directory with the file.
             destination.mkdirs();
