@@ -29,6 +29,7 @@ import org.apache.maven.execution.MavenSession;
 import org.apache.maven.model.Dependency;
 import org.apache.maven.model.Exclusion;
 import org.apache.maven.model.Model;
+import org.apache.maven.model.building.ModelBuildingRequest;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
@@ -468,9 +469,9 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
         projectBuildingRequest.setLocalRepository(localRepository);
         projectBuildingRequest.setRemoteRepositories(remoteRepositories);
         projectBuildingRequest.setSystemProperties(getMavenSession().getSystemProperties());
-        // Validation level 0 and no plugin processing let poms of any quality be read just to get
+        // Minimal validation and no plugin processing let poms of any quality be read just to get
         // parents and dependencies.
-        projectBuildingRequest.setValidationLevel(0);
+        projectBuildingRequest.setValidationLevel(ModelBuildingRequest.VALIDATION_LEVEL_MINIMAL);
         projectBuildingRequest.setProcessPlugins(false);
         return projectBuilder.build(artifact, projectBuildingRequest).getProject();
     }
