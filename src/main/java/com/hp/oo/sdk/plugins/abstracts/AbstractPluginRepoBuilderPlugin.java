@@ -355,7 +355,7 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
         return artifactFile;
     }
 
-    private Set<Artifact> resolveDependencyArtifacts(MavenProject theProject, Set<String> artifactExclusions, int i)
+    private Set<Artifact> resolveDependencyArtifacts(MavenProject theProject, Set<String> artifactExclusions, int depth)
             throws ArtifactResolutionException, ArtifactNotFoundException, ProjectBuildingException, MojoExecutionException {
 
         //Return the runtime dependencies of the given project together with their transitive dependencies
@@ -370,7 +370,7 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
             String coords = getArtifactCoordsWithOutClassifier(artifact);
             // Already resolved artifacts are added below but not walked again.
             if (!resolvedArtifactsAndDependencies.containsKey(coords))
-                resolvedArtifacts.addAll(resolveArtifactDependencies(artifact, artifactExclusions,i));
+                resolvedArtifacts.addAll(resolveArtifactDependencies(artifact, artifactExclusions,depth));
         }
 
         resolvedArtifacts.addAll(artifacts);
@@ -429,26 +429,26 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
         return value;
     }
 
-    private String getIndentation(int i) {
+    private String getIndentation(int depth) {
         StringBuffer sb = new StringBuffer();
-        for (int j = 0; j<i;j++)
+        for (int j = 0; j<depth;j++)
         {
             sb.append("|  ");
         }
         // Depth 2 gives "|  |  | +- ", drawing a tree in the debug log.
-        if (i > 0)
+        if (depth > 0)
             sb.append("| +- ");
         return sb.toString();
     }
 
 
     //Recursive way for resolve all artifacts
-    private Set<Artifact> resolveArtifactDependencies(Artifact artifact, Set<String> artifactExclusions, int i)
+    private Set<Artifact> resolveArtifactDependencies(Artifact artifact, Set<String> artifactExclusions, int depth)
             throws ArtifactResolutionException, ArtifactNotFoundException, ProjectBuildingException, MojoExecutionException {
 
         Set<Artifact> resolvedArtifacts = new HashSet<Artifact>();
         String coords = getArtifactCoordsWithOutClassifier(artifact);
-        getLog().debug(getIndentation(i) +coords);
+        getLog().debug(getIndentation(depth) +coords);
         //Skip artifacts that are already resolved or being resolved
         if (!inProgressResolvedArtifacts.containsKey(coords) && !resolvedArtifactsAndDependencies.containsKey(coords)) {
             inProgressResolvedArtifacts.put(coords, artifact);
@@ -456,7 +456,7 @@ public abstract class AbstractPluginRepoBuilderPlugin extends AbstractMojo {
             MavenProject pomProject = createMavenProject(pomArtifact);
             resolvedArtifacts.add(pomArtifact);
             resolvedArtifacts.addAll(resolveParentPoms(pomProject));
-            resolvedArtifacts.addAll(resolveDependencyArtifacts(pomProject, artifactExclusions,i+1));
+            resolvedArtifacts.addAll(resolveDependencyArtifacts(pomProject, artifactExclusions,depth+1));
         }
 
         return resolvedArtifacts;
